@@ -207,12 +207,12 @@ public class ExecUtils {
         // Wait for the wheels to stop turning.
         while (!(stderrListener.isDone() && stdoutListener.isDone())) {
             // If a reader thread ended without reporting done, this loop would otherwise spin
-            // forever.
-            if (!stderrThread.isAlive()) {
+            // forever. A thread that ended after its listener's check is done, not dead.
+            if (!stderrThread.isAlive() && !stderrListener.isDone()) {
                 throw new IllegalStateException("Unable to read from stderr");
             }
 
-            if (!stdoutThread.isAlive()) {
+            if (!stdoutThread.isAlive() && !stdoutListener.isDone()) {
                 throw new IllegalStateException("Unable to read from stdout");
             }
 

@@ -43,14 +43,16 @@ public class XMLUtils {
         Document document = db.newDocument();
         // describe maps each readable property name to its value as a string.
         Map beanDescription = BeanUtils.describe(bean);
+        Element root = document.createElement("bean");
+        document.appendChild(root);
         
         for (Iterator it = beanDescription.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry entry = (Map.Entry) it.next();
-                // Each property becomes an element named after it, so property names must be valid
-                // XML names or createElement throws.
+                // Each property becomes an element named after it under the root element bean, so
+                // property names must be valid XML names or createElement throws.
                 Element property = document.createElement((String) entry.getKey());
                 property.appendChild(document.createTextNode((String) entry.getValue()));
-                document.appendChild(property);
+                root.appendChild(property);
                 
         }
         
