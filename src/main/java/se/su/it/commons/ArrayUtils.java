@@ -176,10 +176,14 @@ public class ArrayUtils {
      * @return String consisting of elements and separators.
      */
     public static String join(Object[] a, String separator, int fromIndex, int toIndex, Transformer t) {
-        // toIndex is exclusive and must be greater than fromIndex. The loop writes each item
-        // followed by a separator, and the last item is appended alone. Example:
-        // join({"a","b","c"}, ", ", 0, 3) gives "a, b, c".
+        // toIndex is exclusive and must not be less than fromIndex; an empty range gives "". The
+        // loop writes each item followed by a separator, and the last item is appended alone.
+        // Example: join({"a","b","c"}, ", ", 0, 3) gives "a, b, c".
         StringBuffer buf = new StringBuffer();
+
+        if (toIndex == fromIndex) {
+            return "";
+        }
 
         for (int i = fromIndex; i < toIndex - 1; i++) {
             Object o = a[i];

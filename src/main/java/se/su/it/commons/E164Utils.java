@@ -14,9 +14,9 @@ public class E164Utils {
      * @throws java.lang.IllegalArgumentException Number is to long or to short.
      */
     public static String normalize(String number) throws IllegalArgumentException {
-        // The length counts a leading "+", so "+1234" passes with only four digits. The characters
-        // themselves are not checked here.
-        if (number.length() < 5 || number.length() > 15) {
+        // A leading "+" is not counted. The characters themselves are not checked here.
+        int size = number.length() - (number.indexOf("+") == 0 ? 1 : 0);
+        if (size < 5 || size > 15) {
             throw new IllegalArgumentException("Illegal E.164 number size: " + number);
         }
 

@@ -84,8 +84,8 @@ public class ExecUtils {
             cmdline.add(arg);
         }
 
-        // Only arguments beginning with "--password=" are masked, which is the form
-        // Kadmin.setPassword uses. A password passed any other way appears as-is when trace is on.
+        // Only arguments beginning with "--password=" are masked. A password passed any other way
+        // appears as-is when trace is on.
         if (log.isTraceEnabled()) {
             StringBuffer buf = new StringBuffer();
             for (String arg : cmdline) {
@@ -193,6 +193,8 @@ public class ExecUtils {
 
         // Spawn new thread for reader to dump output of stderr and stdout to a string.
         ThreadGroup tg = new ThreadGroup("stream-readers");
+        // A daemon group is destroyed when its last thread ends, so its parent does not keep it.
+        tg.setDaemon(true);
 
 
         Thread stderrThread = new Thread(tg, stderrReader);

@@ -1,6 +1,7 @@
 package se.su.it.commons;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * File utlities.
@@ -40,7 +41,12 @@ public class FileUtils {
             // The directory callback runs before its children, and returning false skips them.
             // Child order follows listFiles and is unspecified.
             if (filter.directory(root)) {
-                for (File child : root.listFiles()) {
+                // listFiles gives null for a directory that cannot be read or does not exist.
+                File[] children = root.listFiles();
+                if (children == null) {
+                    throw new IOException("Unable to list " + root);
+                }
+                for (File child : children) {
                     find(child, filter);
                 }
             }

@@ -2,6 +2,8 @@ package se.su.it.commons;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.security.NoSuchAlgorithmException;
 import java.util.Properties;
 
@@ -36,8 +38,8 @@ public class Kadmin {
                 throw new IllegalArgumentException("Missing kadmin.properties in CLASSPATH - please provide settings for " + Kadmin.class.getName());
             }
 
-            try {
-                p.load(in);
+            try (InputStream stream = in) {
+                p.load(stream);
             } catch (IOException ex) {
                 throw new IllegalArgumentException(ex);
             }
@@ -75,6 +77,17 @@ public class Kadmin {
 
     private String _p(String uid) {
         return uid + "@" + _c("realm");
+    }
+
+    /**
+     * Quotes s as one word of a kadmin command line.
+     */
+    private String _q(String s) {
+        // A line break would end the command, and kadmin would run the rest as a command of its own.
+        if (s.indexOf('\n') != -1) {
+            throw new IllegalArgumentException("Line break in kadmin argument");
+        }
+        return "\"" + s.replaceAll("[\\\\\"]", "\\\\$0") + "\"";
     }
 
     /**
@@ -155,15 +168,16 @@ public class Kadmin {
      * @throws java.lang.Exception
      */
     public void setPassword(String uid, String pw) throws Exception {
-        // The password travels on the command line. ExecUtils masks the "--password=" argument
-        // only in its trace log.
-        ExecUtils.exec(_c("kadmin", "kadmin"), new String[]{
+        // The command goes to kadmin on stdin, so the password does not show in the process list.
+        String cpw = "cpw " + _q("--password=" + pw) + " " + _q(_p(uid)) + "\n";
+        Process p = ExecUtils.runCmd(_c("kadmin", "kadmin"), new String[]{
             "-p", _c("admin"),
-            "-K", _c("keytab"),
-            "cpw",
-            "--password=" + pw,
-            _p(uid)
+            "-K", _c("keytab")
         }, _c("admin"));
+        Writer in = new OutputStreamWriter(p.getOutputStream());
+        in.write(cpw);
+        in.close();
+        ExecUtils.processOutputToString(p);
     }
 
     /**

@@ -72,7 +72,7 @@ public class PasswordUtils {
         for (int w = 0; w < nwords; w++) {
 
             // Get a random size for the password.
-            int length = (spread > 0 ? rand.nextInt(spread) : 0) + minSize;
+            int length = (spread > 0 ? rand.nextInt(spread + 1) : 0) + minSize;
 
             char[] password = new char[ length ];
 

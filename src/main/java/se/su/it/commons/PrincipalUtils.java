@@ -59,10 +59,13 @@ public class PrincipalUtils {
         // Seeded from thread id and time, so concurrent callers are unlikely to share a sequence.
         rnd.setSeed(Thread.currentThread().getId() * System.currentTimeMillis());
 
+        // A name shorter than its part of this mix gives no uid, so the caller tries the next mix.
+        if (givenName.length() < gnl || sn.length() < snl) {
+            return null;
+        }
+
         for (int i = 0; i < 500; i++) {
             // Letters plus four zero-padded digits, e.g. "asa", 2, "oberg", 2 can give "asob0042".
-            // Names shorter than gnl or snl throw StringIndexOutOfBoundsException before the
-            // predicate is asked.
             String uid = String.format("%s%s%04d", givenName.substring(0, gnl), sn.substring(0, snl), rnd.nextInt(10000));
             if (ok.evaluate(uid)) {
                 return uid;

@@ -51,6 +51,7 @@ public class StreamReader implements Runnable {
         while ((len = in.read(rbuf)) != -1){
             out.write(rbuf, 0, len);
         }
+        in.close();
     }
     
     public void run() {

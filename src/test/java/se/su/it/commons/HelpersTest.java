@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -49,6 +50,7 @@ public class HelpersTest {
         assertEquals("a", ArrayUtils.find(a, NOT_B));
         assertEquals("a, b, c", ArrayUtils.join(a, ", "));
         assertEquals("b-c", ArrayUtils.join(a, "-", 1, 3));
+        assertEquals("", ArrayUtils.join(new String[0], ", "));
     }
 
     @Test
@@ -91,7 +93,7 @@ public class HelpersTest {
     @Test
     public void e164() throws Exception {
         assertEquals("+46812345678", E164Utils.normalize("46812345678"));
-        assertEquals("+4681", E164Utils.normalize("+4681"));
+        assertEquals("+46812", E164Utils.normalize("+46812"));
         assertEquals(46812345678L, E164Utils.longValue("+46812345678"));
         assertEquals(5678, E164Utils.extensionOf(46812345678L, 4));
         for (String bad : new String[]{"1234", "1234567890123456"}) {
@@ -113,7 +115,7 @@ public class HelpersTest {
         new File(root, "skip/hidden").mkdirs();
         new File(root, "keep/f.txt").createNewFile();
         final List<String> seen = new ArrayList<String>();
-        FileUtils.find(root, new FindFilter() {
+        FindFilter filter = new FindFilter() {
             public boolean directory(File directory) {
                 seen.add("d:" + directory.getName());
                 return !directory.getName().equals("skip");
@@ -122,10 +124,17 @@ public class HelpersTest {
             public void file(File file) {
                 seen.add("f:" + file.getName());
             }
-        });
+        };
+        FileUtils.find(root, filter);
         assertEquals(5, seen.size());
         assertTrue(seen.containsAll(Arrays.asList("d:root", "d:keep", "d:deep", "d:skip", "f:f.txt")));
         assertTrue(seen.indexOf("d:keep") < seen.indexOf("d:deep"));
+        try {
+            FileUtils.find(new File(root, "missing"), filter);
+            fail("no exception");
+        } catch (IOException ex) {
+            assertTrue(ex.getMessage().contains("missing"));
+        }
     }
 
     @Test
@@ -155,6 +164,13 @@ public class HelpersTest {
             fail("no exception");
         } catch (IllegalArgumentException ex) {
             assertTrue(ex.getMessage().contains("marta oberg"));
+        }
+        // A surname of two letters has none of the mixes that take three or four of it.
+        assertTrue(PrincipalUtils.suniqueUID("Åsa", "Li", ok("asli")).matches("asal[0-9]{4}"));
+        try {
+            PrincipalUtils.suniqueUID("Иван", "Петров", ok(null));
+            fail("no exception");
+        } catch (IllegalArgumentException ex) {
         }
     }
 

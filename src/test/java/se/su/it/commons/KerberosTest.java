@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.Base64;
+import java.util.Properties;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
@@ -55,10 +58,23 @@ public class KerberosTest {
         return p.waitFor() == 0;
     }
 
+    /** The settings of kadmin.properties, with kadmin run through a script that logs its arguments. */
+    private static Kadmin loggedKadmin(File log) throws Exception {
+        Properties p = new Properties();
+        p.load(KerberosTest.class.getResourceAsStream("/kadmin.properties"));
+        File script = new File(REALM_DIR, "kadmin-logged");
+        Files.write(script.toPath(), ("#!/bin/sh\necho \"$@\" >> " + log.getAbsolutePath()
+                + "\nexec " + p.getProperty("kadmin") + " \"$@\"\n").getBytes("UTF-8"));
+        script.setExecutable(true);
+        p.setProperty("kadmin", script.getAbsolutePath());
+        return Kadmin.newInstance(p);
+    }
+
     @Test
     public void kadminResetsAndDeletesPrincipals() throws Exception {
-        Kadmin kadmin = Kadmin.newInstance();
-        assertFalse(kadmin.principalExists("kim"));
+        assertFalse(Kadmin.newInstance().principalExists("kim"));
+        File log = new File(REALM_DIR, "kadmin-args.log");
+        Kadmin kadmin = loggedKadmin(log);
 
         String first = kadmin.resetOrCreatePrincipal("kim");
         assertEquals(10, first.length());
@@ -72,6 +88,11 @@ public class KerberosTest {
 
         kadmin.deletePrincipal("kim");
         assertFalse(kadmin.principalExists("kim"));
+        // The passwords stay out of kadmin's command lines, which every local user can read.
+        String args = new String(Files.readAllBytes(log.toPath()), "UTF-8");
+        assertTrue(args.contains("delete kim@COMMONS.TEST"));
+        assertFalse(args.contains(first));
+        assertFalse(args.contains(second));
     }
 
     @Test

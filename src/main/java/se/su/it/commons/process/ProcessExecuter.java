@@ -18,6 +18,8 @@ public class ProcessExecuter {
         stderrReader.addListener(stderrListener);
 
         ThreadGroup tg = new ThreadGroup("stream-readers");
+        // A daemon group is destroyed when its last thread ends, so its parent does not keep it.
+        tg.setDaemon(true);
         Thread stderrThread = new Thread(tg, stderrReader);
         Thread stdoutThread = new Thread(tg, stdoutReader);
 
@@ -33,7 +35,8 @@ public class ProcessExecuter {
         while (true) {
 
             // Need to check the two booleans inside the synchronized block
-            // but execute the if-statement outside.
+            // but execute the if-statement outside. isAlive is read first: a reader found dead
+            // has already reported done.
 
             boolean stderrDone = false;
             boolean stdoutDone = false;
@@ -42,13 +45,13 @@ public class ProcessExecuter {
 
 
             synchronized (stderrListener) {
-                stderrDone = stderrListener.isDone();
                 stderrAlive = stderrThread.isAlive();
+                stderrDone = stderrListener.isDone();
             }
 
             synchronized (stdoutListener) {
-                stdoutDone = stdoutListener.isDone();
                 stdoutAlive = stdoutThread.isAlive();
+                stdoutDone = stdoutListener.isDone();
             }
 
             if (stderrDone && stdoutDone) {

@@ -48,6 +48,7 @@ public class ProcessStreamReader implements Runnable {
         while ((len = in.read(rbuf)) != -1){
             out.write(rbuf, 0, len);
         }
+        in.close();
     }
     
     public void run() {
