@@ -179,11 +179,11 @@ public class ArrayUtils {
         // toIndex is exclusive and must not be less than fromIndex; an empty range gives "". The
         // loop writes each item followed by a separator, and the last item is appended alone.
         // Example: join({"a","b","c"}, ", ", 0, 3) gives "a, b, c".
-        StringBuffer buf = new StringBuffer();
-
         if (toIndex == fromIndex) {
             return "";
         }
+
+        StringBuffer buf = new StringBuffer();
 
         for (int i = fromIndex; i < toIndex - 1; i++) {
             Object o = a[i];
