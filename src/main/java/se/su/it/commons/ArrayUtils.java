@@ -67,7 +67,7 @@ public class ArrayUtils {
             }
         }
 
-        return toArray((List) tmp, cl);
+        return toArray(tmp, cl);
     }
 
     /**

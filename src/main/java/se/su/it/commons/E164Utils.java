@@ -61,6 +61,6 @@ public class E164Utils {
      */
     public static int extensionOf(long number, int length) throws Exception {
         // The Long's string has no "+", so normalize adds one before the length check.
-        return extensionOf(new Long(number).toString(), length);
+        return extensionOf(Long.toString(number), length);
     }
 }
